@@ -1,0 +1,123 @@
+package com.privotor.android.allergytracker;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * Home screen: shows the days since the last reaction and hands submitted queries to
+ * SearchFragment.
+ */
+public class SelectorFragment extends Fragment implements SearchView.OnQueryTextListener
+{
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	Log.d("FragmentSelector", "onCreateView");
+    	ActionBar actionBar = ((ActionBarActivity)this.getActivity()).getSupportActionBar();
+    	actionBar.setDisplayShowTitleEnabled(false); // remove all text
+    	actionBar.setIcon(R.drawable.ic_launcher);
+    	actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar_simple));
+    	// Passing DISPLAY_SHOW_CUSTOM alone replaces every other display flag, so only the custom
+    	// layout set next is shown.
+    	actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.actionbar_layout);
+        View view = inflater.inflate(R.layout.fragment_selector, null); 
+    
+    	return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {    
+        // Create a search bar at the top
+        menuInflater.inflate(R.menu.main_menu,  menu);
+        SearchView searchView = (SearchView)MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        searchView.setOnQueryTextListener(this);
+        searchView.setQueryHint("Restaurant/Meal");
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+    
+    @Override
+    public void onCreate (Bundle b) { // needs to be set in order for the Search icon menu to work
+    	 setHasOptionsMenu(true);
+    	super.onCreate(b);
+    }
+    
+    @Override
+    public void onStart() {
+        Log.d("FragmentSelector", "onStart");
+        super.onStart();
+        ImageButton helpButton = (ImageButton)getActivity().findViewById(R.id.buttonHelp);
+        ImageButton recordMealButton = (ImageButton)getActivity().findViewById(R.id.buttonRecordMeal);
+        ImageButton reactionButton = (ImageButton)getActivity().findViewById(R.id.buttonReaction);
+        ImageButton searchButton = (ImageButton)getActivity().findViewById(R.id.buttonSearch);
+
+        // Resize the text to fit the circle once the circle has been rendered
+       final SizeableImageView circle = (SizeableImageView)getActivity().findViewById(R.id.days_since_image);
+        
+        ImageViewSizeListener listener =new DaysSinceSizeListener(this);
+        // The text size depends on the circle's measured size, so it is set later by
+        // DaysSinceSizeListener.
+        circle.setOnImageViewSizeChanged(listener);
+        final TextView daysSinceText = (TextView)getActivity().findViewById(R.id.days_since_text);
+        int numberOfDays = DataCenter.getInstance().getDaysSinceLastReaction();
+        String giveMeString = String.valueOf(numberOfDays);
+
+        // Converts 45dp to pixels with rounding. At density 2.0, 45 * 2 + 0.5 = 90.5, which
+        // truncates to 90 px.
+        int topPadding = (int) (45 * this.getResources().getDisplayMetrics().density + 0.5f);
+        daysSinceText.setText(giveMeString);
+        daysSinceText.setPadding(0, topPadding, 0, 0);
+        daysSinceText.setGravity(Gravity.CENTER);
+          }
+    
+  
+    
+    @Override
+    public boolean onQueryTextSubmit(String arg0)
+    {
+        // Only a submitted query leaves this screen, while typing alone does nothing.
+        startSearch(arg0);
+
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String arg0)
+    {
+        // Returning false leaves text changes to the SearchView's default handling.
+        return false;
+    }
+    
+    private void startSearch(String query)
+    {
+    	 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Bundle b = new Bundle();
+        // The "search" key must match what SearchFragment.onStart reads.
+        b.putString("search", query);
+        // Let's go to the search screen
+        SearchFragment fragment = new SearchFragment();      
+        fragment.setArguments(b); 
+        
+        
+        // The search screen replaces this one under the tag "search". addToBackStack lets Back
+        // return here.
+        fragmentManager.beginTransaction().replace(R.id.container, fragment, "search").addToBackStack(null).b();
+        
+        
+    }
+ 
+}
