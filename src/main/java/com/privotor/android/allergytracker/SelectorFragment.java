@@ -1,5 +1,6 @@
 package com.privotor.android.allergytracker;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
  * Home screen: shows the days since the last reaction and hands submitted queries to
  * SearchFragment.
  */
-public class SelectorFragment extends Fragment implements SearchView.OnQueryTextListener
+public class SelectorFragment extends Fragment implements SearchView.OnQueryTextListener, View.OnClickListener
 {
     
     @Override
@@ -64,6 +65,10 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
         ImageButton recordMealButton = (ImageButton)getActivity().findViewById(R.id.buttonRecordMeal);
         ImageButton reactionButton = (ImageButton)getActivity().findViewById(R.id.buttonReaction);
         ImageButton searchButton = (ImageButton)getActivity().findViewById(R.id.buttonSearch);
+        helpButton.setOnClickListener(this);
+        recordMealButton.setOnClickListener(this);
+        reactionButton.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
 
         // Resize the text to fit the circle once the circle has been rendered
        final SizeableImageView circle = (SizeableImageView)getActivity().findViewById(R.id.days_since_image);
@@ -101,6 +106,31 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
         // Returning false leaves text changes to the SearchView's default handling.
         return false;
     }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.buttonHelp:
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.help).setMessage(R.string.help_text)
+                    .setPositiveButton(android.R.string.ok, null).show();
+            break;
+        case R.id.buttonRecordMeal:
+            showScreen(new MealFragment());
+            break;
+        case R.id.buttonReaction:
+            showScreen(new ReactionFragment());
+            break;
+        case R.id.buttonSearch:
+            // With no query the search screen lists every meal.
+            startSearch(null);
+            break;
+        }
+    }
+
+    private void showScreen(Fragment screen)
+    {
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).addToBackStack(null).commit();
+    }
     
     private void startSearch(String query)
     {
@@ -115,7 +145,7 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
         
         // The search screen replaces this one under the tag "search". addToBackStack lets Back
         // return here.
-        fragmentManager.beginTransaction().replace(R.id.container, fragment, "search").addToBackStack(null).b();
+        fragmentManager.beginTransaction().replace(R.id.container, fragment, "search").addToBackStack(null).commit();
         
         
     }
