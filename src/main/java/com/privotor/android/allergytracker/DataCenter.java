@@ -115,7 +115,7 @@ public class DataCenter {
 							));
 
 
-				}while(cursor.moveToNext() && meals.size() <= limit);
+				}while(cursor.moveToNext() && meals.size() < limit);
 			}
 			if(cursor != null){
 				cursor.close();

@@ -21,4 +21,17 @@ public class Meal {
 		this.ingredients = ingrendients;
 	}
 
+	/**
+	 * Meals are the same record when their ids match.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return this == other || (other instanceof Meal && id != null && id.equals(((Meal) other).id));
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 }

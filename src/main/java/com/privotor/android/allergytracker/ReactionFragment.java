@@ -195,9 +195,8 @@ public class ReactionFragment extends Fragment
 
 	@Override
 	public void onDestroyView() {
-		// Release resources
-		causes = null;
-		recentMeals = null;
+		// Release the view's resources. causes and recentMeals stay, as they outlive a view
+		// rebuild such as the return from MealFragment.
 		causesListView = null;
 		causesAdapter = null;
 		chooserAdapter = null;
@@ -213,8 +212,7 @@ public class ReactionFragment extends Fragment
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			Log.d("FragmentReaction", "BUTTON_POSITIVE");
-			// recentMeals is null after onDestroyView, and the checked position is -1 when no row
-			// is selected.
+			// The checked position is -1 when no row is selected.
 			if (recentMeals != null
 					&& !recentMeals.isEmpty()
 					&& listView.getCheckedItemPosition() >= 0) {
