@@ -96,6 +96,7 @@ public class DataCenter {
 			//if there is no data within time frame, show all
 			if(cursor.getCount() < 1 && limit > 0){
 				Log.d("DataCenter","getLastMealData:cursor empty");
+				cursor.close();
 				cursor = database.query("meals",null,null,null,null,null,null);
 			}
 
@@ -109,8 +110,8 @@ public class DataCenter {
 							cursor.getLong(cursor.getColumnIndex("date")),
 							cursor.getString(cursor.getColumnIndex("name")),
 							cursor.getString(cursor.getColumnIndex("restaurant")),
-							cursor.getString(cursor.getColumnIndex("ingredients")),
-							null
+							cursor.getString(cursor.getColumnIndex("details")),
+							cursor.getString(cursor.getColumnIndex("ingredients"))
 
 							));
 
@@ -206,6 +207,7 @@ public class DataCenter {
 			if (cursor.getCount() > 0) {
 
 				Log.d("DataCenter","addMealRecord: item exist");
+				cursor.close();
 				return false;
 			} else {
 				Log.d("DataCenter","addMealRecord: item not exist");
@@ -223,11 +225,13 @@ public class DataCenter {
 					insertFailed = true;
 
 
+				cursor.close();
 				cursor = database.query("meals", null,null,null, null, null, null);
 				if(cursor.getCount() > 20 && MainActivity.adsEnabled){
 					MainActivity.showTrialEndedDialog();
 					Log.d("DataCenter","addMealRecord: item exist");
 				}
+				cursor.close();
 
 
 				return insertFailed;

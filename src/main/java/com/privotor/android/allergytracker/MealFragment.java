@@ -73,9 +73,10 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * The meal name is required; restaurant and details may be empty. A saved meal gets the
-	 * current time and the ingredient list as serialized by DataCenter.
+	 * current time and the ingredient list as serialized by DataCenter. Returns false when the name
+	 * is missing, and the caller then stays on the screen.
 	 */
-	public void saveMeal()
+	public boolean saveMeal()
 	{		
 		String mealName = ((AutoCompleteTextView)getView().findViewById(R.id.textViewMeal)).getText().toString().trim();
 
@@ -118,6 +119,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 				prefs().edit().putString("textViewMealDetails", DataCenter.serializeList(mealDetailsHistory)).commit();
 			}
 		}
+		return !mealName.isEmpty();
 	}
 
 	@Override
@@ -205,9 +207,11 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 
 		case R.id.buttonSave:
 			// Saving comes before leaving, so the meal already exists when ReactionFragment
-			// returns and queries the last few seconds.
-			saveMeal();
-			getActivity().getSupportFragmentManager().popBackStack();
+			// returns and queries the last few seconds. Without a name, its toast shows and the
+			// user stays here with what was entered.
+			if (saveMeal()) {
+				getActivity().getSupportFragmentManager().popBackStack();
+			}
 			KeyboardUtils.hideKeyboard(v.getContext(), getActivity());
 			break;
 		}

@@ -6,6 +6,7 @@ import static com.privotor.android.allergytracker.HomeScreenTest.idle;
 import static com.privotor.android.allergytracker.HomeScreenTest.launch;
 import static com.privotor.android.allergytracker.HomeScreenTest.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -112,11 +113,13 @@ public class MealAndReactionTest {
         assertEquals(50, fragment.ingredients.size());
         assertEquals("No more than 50 ingredients", ShadowToast.getTextOfLatestToast());
 
+        type(activity, R.id.textViewRestaurant, "Diner");
         click(activity, R.id.buttonSave);
         assertEquals(activity.getString(R.string.meal_required), ShadowToast.getTextOfLatestToast());
         assertEquals(0, meals().size());
+        assertSame(fragment, screen(activity));
+        assertEquals("Diner", ((TextView) activity.findViewById(R.id.textViewRestaurant)).getText().toString());
 
-        click(activity, R.id.buttonRecordMeal);
         type(activity, R.id.textViewMeal, "Soup");
         click(activity, R.id.buttonCancel);
         assertTrue(screen(activity) instanceof SelectorFragment);
@@ -181,11 +184,16 @@ public class MealAndReactionTest {
         assertTrue(screen(activity) instanceof MealFragment);
         type(activity, R.id.textViewMeal, "Pad Thai");
         type(activity, R.id.textViewRestaurant, "Thai House");
+        type(activity, R.id.textViewMealDetails, "spicy");
+        addIngredient(activity, "peanut");
         click(activity, R.id.buttonSave);
 
         assertTrue(screen(activity) instanceof ReactionFragment);
         assertEquals(1, causes(activity).getAdapter().getCount());
-        assertEquals("Pad Thai", ((Meal) causes(activity).getAdapter().getItem(0)).name);
+        Meal cause = (Meal) causes(activity).getAdapter().getItem(0);
+        assertEquals("Pad Thai", cause.name);
+        assertEquals("spicy", cause.details);
+        assertEquals("peanut;", cause.ingredients);
         click(activity, R.id.buttonSave);
         assertTrue(screen(activity) instanceof SelectorFragment);
         ArrayList rows = DataCenter.getInstance().searchMealsAndReactions("thai");
