@@ -405,7 +405,6 @@ public class DataCenter {
 			long lastAllergicDate = System.currentTimeMillis();
 			String strSql;
 			Log.d("DataCenter","getDaysSinceLastAllergyRecord");
-			SparseArray meals = new SparseArray();
 			Cursor cursor;
 			strSql = "Select * from reactions WHERE _id IN (SELECT _id FROM reactions ORDER BY date DESC LIMIT 1);";
 			cursor = database.rawQuery(strSql,null);
@@ -419,7 +418,7 @@ public class DataCenter {
 
 
 
-			return (int) (Long.valueOf(System.currentTimeMillis()-lastAllergicDate)/1000/3600/24);
+			return (int) ((System.currentTimeMillis()-lastAllergicDate)/1000/3600/24);
 		} catch (IllegalStateException isx) {
 			this.initDatabase(context);
 			return getDaysSinceLastReaction();

@@ -18,7 +18,7 @@ class DatabaseHelper extends SQLiteOpenHelper{
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String strSql = "";
+        String strSql;
         Log.d("DataCenter","onCreate SQLiteDatabase");
 
         strSql = "CREATE TABLE meals (_id INTEGER PRIMARY KEY AUTOINCREMENT,date BIGINT,name TEXT,restaurant TEXT,details TEXT,ingredients TEXT);";

@@ -18,8 +18,7 @@ class DeleteThread extends Thread {
         // Runs off the UI thread. Any exception, including a malformed name, is logged and the
         // list refresh is skipped.
         try {
-            String mIDrIDStr = getName();
-            String[] splitString = mIDrIDStr.split(",");
+            String[] splitString = getName().split(",");
 
             Log.d("FragmentSearch", "removeRecord");
             // A negative reaction id, such as -1 for a row without one, deletes only the meal.

@@ -87,7 +87,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 			String mealDetails = ((AutoCompleteTextView)getView().findViewById(R.id.textViewMealDetails)).getText().toString().trim();
 
 			DataCenter.getInstance().addMeal(new Meal(null,
-					Long.valueOf(System.currentTimeMillis()),
+					System.currentTimeMillis(),
 					mealName,
 					restaurantName,
 					mealDetails,

@@ -64,16 +64,16 @@ public class ReactionFragment extends Fragment
 	{
 		// The period in hours and the maximum count both come from resources. The task shows the
 		// chooser once the query finishes.
-		new LoadRecentMealsTask(this).execute(new Integer[]{Integer.valueOf(getResources().getInteger(R.integer.period_last_hours)),
-				Integer.valueOf(getResources().getInteger(R.integer.max_meal_list_size))});
+		new LoadRecentMealsTask(this).execute(new Integer[]{getResources().getInteger(R.integer.period_last_hours),
+				getResources().getInteger(R.integer.max_meal_list_size)});
 	}
 
 	private void loadLatestMeal ()
 	{
 		// 3 is a period in seconds, so only a meal saved in the last three seconds is added, such
 		// as one just entered in MealFragment.
-		new LoadLatestMealTask(this).execute(new Integer[]{Integer.valueOf(3),
-				Integer.valueOf(getResources().getInteger(R.integer.max_meal_list_size))});
+		new LoadLatestMealTask(this).execute(new Integer[]{3,
+				getResources().getInteger(R.integer.max_meal_list_size)});
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class ReactionFragment extends Fragment
 			Toast.makeText(getActivity(), getString(R.string.field_required), Toast.LENGTH_LONG).show();
 		} else {
 			DataCenter.getInstance().addReaction(new Reaction(causes,
-					Long.valueOf(System.currentTimeMillis()),
+					System.currentTimeMillis(),
 					forceSpinner.getSelectedItem().toString(),
 					reactionDetails));
 			

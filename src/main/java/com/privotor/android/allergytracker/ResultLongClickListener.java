@@ -24,8 +24,8 @@ class ResultLongClickListener implements AdapterView.OnItemLongClickListener
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             HashMap<String, Object> itemHashMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
-            int mealID = itemHashMap.containsKey("mealID") ? ((Integer) itemHashMap.get("mealID")).intValue() : -1;
-            int reactionID = itemHashMap.containsKey("reactionID") ? ((Integer) itemHashMap.get("reactionID")).intValue() : -1;
+            int mealID = itemHashMap.containsKey("mealID") ? (Integer) itemHashMap.get("mealID") : -1;
+            int reactionID = itemHashMap.containsKey("reactionID") ? (Integer) itemHashMap.get("reactionID") : -1;
 
             // Show deletion dialog;
             fragment.confirmDelete(mealID, reactionID);

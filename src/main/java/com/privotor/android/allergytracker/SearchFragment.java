@@ -173,7 +173,7 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
     void showDetails(int mealId, int reactionId)
     {
         // Ids are passed in the order meal, reaction, which is the order loadDetails reads them.
-        new DetailsTask(this).execute(new Integer[]{ Integer.valueOf(mealId), Integer.valueOf(reactionId) });
+        new DetailsTask(this).execute(new Integer[]{ mealId, reactionId });
     }
 
     void confirmDelete(int mealId, int reactionId)
@@ -192,7 +192,7 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
     final void deleteRecord(int mealId, int reactionId)
     {
         // the ids are handed to the thread as its name
-        new DeleteThread(this, String.format("%d,%d", Integer.valueOf(mealId), Integer.valueOf(reactionId))).start();
+        new DeleteThread(this, String.format("%d,%d", mealId, reactionId)).start();
     }
     
     /**
@@ -204,8 +204,6 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
         Log.d("FragmentSearch", "onClick");
         if (resultList != null)
         { // potentially, the view isn't ready yet, so don't update just yet.
-            new ArrayList();
-            new ArrayList();
             
             // clear old result
             resultList.setAdapter(null);

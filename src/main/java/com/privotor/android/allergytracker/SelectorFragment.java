@@ -34,7 +34,7 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
     	actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar_simple));
     	// Passing DISPLAY_SHOW_CUSTOM alone replaces every other display flag, so only the custom
     	// layout set next is shown.
-    	actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+    	actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbar_layout);
         View view = inflater.inflate(R.layout.fragment_selector, null); 
     
@@ -73,18 +73,16 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
         // Resize the text to fit the circle once the circle has been rendered
        final SizeableImageView circle = (SizeableImageView)getActivity().findViewById(R.id.days_since_image);
         
-        ImageViewSizeListener listener =new DaysSinceSizeListener(this);
         // The text size depends on the circle's measured size, so it is set later by
         // DaysSinceSizeListener.
-        circle.setOnImageViewSizeChanged(listener);
+        circle.setOnImageViewSizeChanged(new DaysSinceSizeListener(this));
         final TextView daysSinceText = (TextView)getActivity().findViewById(R.id.days_since_text);
         int numberOfDays = DataCenter.getInstance().getDaysSinceLastReaction();
-        String giveMeString = String.valueOf(numberOfDays);
 
         // Converts 45dp to pixels with rounding. At density 2.0, 45 * 2 + 0.5 = 90.5, which
         // truncates to 90 px.
         int topPadding = (int) (45 * this.getResources().getDisplayMetrics().density + 0.5f);
-        daysSinceText.setText(giveMeString);
+        daysSinceText.setText(String.valueOf(numberOfDays));
         daysSinceText.setPadding(0, topPadding, 0, 0);
         daysSinceText.setGravity(Gravity.CENTER);
           }
