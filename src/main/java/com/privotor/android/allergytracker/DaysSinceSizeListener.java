@@ -15,18 +15,18 @@ class DaysSinceSizeListener implements ImageViewSizeListener {
     }
 
     @Override
-    public void onImageSizeChanged(ImageView view, int radiusX, int radiusY) {
+    public void onImageSizeChanged(ImageView view, int width, int height) {
         // Zero sizes are ignored so the text is sized only after a real layout.
-        if (radiusX > 0 && radiusY > 0) {
+        if (width > 0 && height > 0) {
             TextView daysSinceText = (TextView) fragment.getActivity()
                     .findViewById(R.id.days_since_text);
             int maxTextSize = fragment.getResources().getInteger(
                     R.integer.days_since_text_size);
-            // Scales by radiusY / radiusX. For example, a max of 40 with radii 200 and 100 gives
-            // 40 * 0.5 = 20. The result stays at or below the max only while radiusY <= radiusX.
-            int mTextSize = (int) (maxTextSize * (1.0 / ((double) radiusX / radiusY)));
+            // Scales by height / width. For example, a max of 40 with width 200 and height 100
+            // gives 40 * 0.5 = 20. The result stays at or below the max only while height <= width.
+            int textSize = (int) (maxTextSize * (1.0 / ((double) width / height)));
             // The value is in sp. The listener then removes itself, so the text is sized once.
-            daysSinceText.setTextSize(mTextSize);
+            daysSinceText.setTextSize(textSize);
             ((SizeableImageView) view)
                     .setOnImageViewSizeChanged(null);
         }

@@ -18,15 +18,15 @@ class DeleteThread extends Thread {
         // Runs off the UI thread. Any exception, including a malformed name, is logged and the
         // list refresh is skipped.
         try {
-            String[] splitString = getName().split(",");
+            String[] ids = getName().split(",");
 
             Log.d("FragmentSearch", "removeRecord");
             // A negative reaction id, such as -1 for a row without one, deletes only the meal.
             // Note that deleteMealAndReaction takes the reaction id first.
-            if (Integer.parseInt(splitString[1]) < 0) {
-                DataCenter.getInstance().deleteMeal(Integer.parseInt(splitString[0]));
+            if (Integer.parseInt(ids[1]) < 0) {
+                DataCenter.getInstance().deleteMeal(Integer.parseInt(ids[0]));
             } else {
-                DataCenter.getInstance().deleteMealAndReaction(Integer.parseInt(splitString[1]), Integer.parseInt(splitString[0]));
+                DataCenter.getInstance().deleteMealAndReaction(Integer.parseInt(ids[1]), Integer.parseInt(ids[0]));
             }
             // Trigger and update for the search fragment display once the record has been removed
             fragment.getView().post(new SearchRefreshRunnable(this));

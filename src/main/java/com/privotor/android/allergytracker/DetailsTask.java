@@ -52,25 +52,25 @@ class DetailsTask extends AsyncTask
         detailDialog.setTitle(dialogTitle);
         detailDialog.setContentView(R.layout.dialog_item);
 
-        TextView textString;
-        textString = (TextView)detailDialog.findViewById(R.id.reactionDetails);
-        textString.setText(result.second != null ? ((Reaction) result.second).details : "");
+        TextView textView;
+        textView = (TextView)detailDialog.findViewById(R.id.reactionDetails);
+        textView.setText(result.second != null ? ((Reaction) result.second).details : "");
         
         // The reaction text collapses to zero height when there is no reaction or its details are
         // empty. Details must be non-null when a reaction exists.
         if (result.second == null)
-            textString.setHeight(0);
+            textView.setHeight(0);
         else if (((Reaction) result.second).details.length() <= 0)
-            textString.setHeight(0);
+            textView.setHeight(0);
        
-        textString = (TextView)detailDialog.findViewById(R.id.meal);
-        textString.setText(((Meal) result.first).name);
+        textView = (TextView)detailDialog.findViewById(R.id.meal);
+        textView.setText(((Meal) result.first).name);
 
-        textString = (TextView)detailDialog.findViewById(R.id.restaraunt);
-        textString.setText(((Meal) result.first).restaurant);
+        textView = (TextView)detailDialog.findViewById(R.id.restaraunt);
+        textView.setText(((Meal) result.first).restaurant);
 
-        textString = (TextView)detailDialog.findViewById(R.id.mealDetails);
-        textString.setText(((Meal) result.first).details);
+        textView = (TextView)detailDialog.findViewById(R.id.mealDetails);
+        textView.setText(((Meal) result.first).details);
 
         String ingredientString =  ((Meal) result.first).ingredients; // list of ingredients
         ingredientString = ingredientString.trim(); // need to remove trailing spaces e.g. from " (space)"
@@ -84,8 +84,8 @@ class DetailsTask extends AsyncTask
             
             value = "Ingredients: \n" + value;
             
-            textString = (TextView)detailDialog.findViewById(R.id.ingredients);
-            textString.setText(value);
+            textView = (TextView)detailDialog.findViewById(R.id.ingredients);
+            textView.setText(value);
 
         }
         Button button = (Button)detailDialog.findViewById(R.id.dialogButton);

@@ -13,11 +13,11 @@ public class KeyboardUtils {
      * Does nothing when no view has focus or the service is unavailable. HIDE_NOT_ALWAYS keeps a
      * keyboard the user forced open.
      */
-    public static void hideKeyboard(Context context, Activity aActivity){
+    public static void hideKeyboard(Context context, Activity activity){
         InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
-        if (inputMethodManager != null && aActivity.getCurrentFocus() != null) {
-            inputMethodManager.hideSoftInputFromWindow(aActivity.getCurrentFocus().getWindowToken(),
+        if (inputMethodManager != null && activity.getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         }         
     }   

@@ -10,15 +10,15 @@ public class Meal {
 
 	public Meal() {}
 
-	public Meal(Integer ID, Long date, String name,
-			String restaurant, String details,String ingrendients) {
+	public Meal(Integer id, Long date, String name,
+			String restaurant, String details,String ingredients) {
 		super();
-		this.id = ID;
+		this.id = id;
 		this.date = date;
 		this.name = name;
 		this.restaurant = restaurant;
 		this.details = details;
-		this.ingredients = ingrendients;
+		this.ingredients = ingredients;
 	}
 
 	/**

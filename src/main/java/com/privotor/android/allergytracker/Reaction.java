@@ -11,14 +11,14 @@ public class Reaction {
 	
 	public Reaction() {}
 	
-	public Reaction(int ID, Long date, String force, String details,
-			ArrayList list) {
+	public Reaction(int id, Long date, String force, String details,
+			ArrayList mealIds) {
 		super();
-		this.id = ID;
+		this.id = id;
 		this.date = date;
 		this.force = force;
 		this.details = details;
-		this.mealIds = list;
+		this.mealIds = mealIds;
 	}
 	public Reaction(ArrayList meals, Long date, String force, String details) {
 		super();

@@ -50,7 +50,7 @@ public class ReactionFragment extends Fragment
 	/**
 	 * Set when the chooser opens MealFragment. On return, the newest meal is added to causes.
 	 */
-	private boolean showMealPickerOnRestore = false;
+	private boolean addLatestMealOnRestore = false;
 
 	private ArrayList reactionDetailsHistory;
 	private AutoCompleteTextView reactionDetailsInput;
@@ -146,10 +146,10 @@ public class ReactionFragment extends Fragment
 		
 		// Runs after returning from MealFragment, because the view is rebuilt then. The flag is
 		// cleared so later restores add nothing again.
-		if (showMealPickerOnRestore) {
+		if (addLatestMealOnRestore) {
 			// After returning from meal fragment, the last meal should show up in the list view.
 			loadLatestMeal();
-			showMealPickerOnRestore = false;
+			addLatestMealOnRestore = false;
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ReactionFragment extends Fragment
 			transaction.addToBackStack(null).commit();
 			
 			// onViewStateRestored: after returning from meal fragment, the last meal should show up in the list view.
-			showMealPickerOnRestore = true;
+			addLatestMealOnRestore = true;
 			
 			break;
 		}

@@ -67,8 +67,8 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
     	return view;
     }
     @Override
-    public void onInflate(Activity arg0, AttributeSet attrs, Bundle savedInstanceState) {
-        super.onInflate(arg0,attrs,savedInstanceState);
+    public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(activity,attrs,savedInstanceState);
         Log.d("FragmentSearch", "onInflate");
 
     }
@@ -139,27 +139,27 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
     }
   
     @Override
-    public void onClick(DialogInterface arg0, int arg1)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
     
     @Override
-    public boolean onQueryTextSubmit(String arg0)
+    public boolean onQueryTextSubmit(String query)
     {
         // Both submit and change rerun search. Returning false keeps the SearchView's default
         // submit handling.
-        this.query = arg0;
+        this.query = query;
         search();        
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String arg0)
+    public boolean onQueryTextChange(String newText)
     {
-        this.query = arg0;
+        this.query = newText;
         // The first time the box is cleared, the opening query is put back and previousQuery is
         // dropped, so a second clear leaves the box empty.
-        if (previousQuery != null && arg0.length() == 0 )
+        if (previousQuery != null && newText.length() == 0 )
         {
             // if it's the empty state, show the last used search query if any
             searchView.setQuery(previousQuery, false);
@@ -233,9 +233,9 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
                 // textView1 to textView5 are bound to views through from/to below. mealID and
                 // reactionID stay in each row map for the click listeners.
                 ArrayList<HashMap<String, Object>> itemDataList = new ArrayList<HashMap<String,Object>>(results.size());
-                for (Object result1 : results)
+                for (Object mealAndReaction : results)
                 {
-                    Pair result = (Pair)result1;
+                    Pair result = (Pair)mealAndReaction;
                     HashMap<String, Object> itemHashMap = new HashMap<String, Object>();
                     itemHashMap.put("textView1", ((Meal)result.first).restaurant);
                     itemHashMap.put("textView3", ((Meal)result.first).name);

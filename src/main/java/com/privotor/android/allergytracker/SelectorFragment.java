@@ -52,9 +52,9 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
     }
     
     @Override
-    public void onCreate (Bundle b) { // needs to be set in order for the Search icon menu to work
+    public void onCreate (Bundle savedInstanceState) { // needs to be set in order for the Search icon menu to work
     	 setHasOptionsMenu(true);
-    	super.onCreate(b);
+    	super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -90,16 +90,16 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
   
     
     @Override
-    public boolean onQueryTextSubmit(String arg0)
+    public boolean onQueryTextSubmit(String query)
     {
         // Only a submitted query leaves this screen, while typing alone does nothing.
-        startSearch(arg0);
+        startSearch(query);
 
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String arg0)
+    public boolean onQueryTextChange(String newText)
     {
         // Returning false leaves text changes to the SearchView's default handling.
         return false;
@@ -133,12 +133,12 @@ public class SelectorFragment extends Fragment implements SearchView.OnQueryText
     private void startSearch(String query)
     {
     	 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        Bundle b = new Bundle();
+        Bundle arguments = new Bundle();
         // The "search" key must match what SearchFragment.onStart reads.
-        b.putString("search", query);
+        arguments.putString("search", query);
         // Let's go to the search screen
         SearchFragment fragment = new SearchFragment();      
-        fragment.setArguments(b); 
+        fragment.setArguments(arguments); 
         
         
         // The search screen replaces this one under the tag "search". addToBackStack lets Back
