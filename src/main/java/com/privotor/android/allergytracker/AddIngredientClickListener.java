@@ -21,9 +21,9 @@ class AddIngredientClickListener implements DialogInterface.OnClickListener {
 		
 		if (!ingredient.isEmpty() && !fragment.ingredients.contains(ingredient)) {
 			
-			// The cap checked is 50, while the message takes its number from
+			// The cap checked and the number in the message both come from
 			// R.integer.max_ingredients.
-			if (fragment.ingredients.size() >= 50) {
+			if (fragment.ingredients.size() >= fragment.getResources().getInteger(R.integer.max_ingredients)) {
 				Toast.makeText(
 						fragment.getActivity(),
 						fragment.getString(R.string.no_more_than) + " " + (fragment.getResources().getInteger(R.integer.max_ingredients)) + " " + fragment.getString(R.string.ingredients),
