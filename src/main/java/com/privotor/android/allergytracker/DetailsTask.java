@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Task to prepare data and show a dialog with meal and reaction (optional) details.
  */
-class DetailsTask extends AsyncTask
+class DetailsTask extends AsyncTask<Integer, Void, Pair>
 {
     final SearchFragment fragment;
 
@@ -25,9 +25,10 @@ class DetailsTask extends AsyncTask
     /*
      * Loads the meal and the reaction for the given ids.
      */
-    protected Pair loadDetails(Integer... params)
+    @Override
+    protected Pair doInBackground(Integer... params)
     {
-        // Runs in doInBackground. params[0] is the meal id and params[1] is the reaction id.
+        // params[0] is the meal id and params[1] is the reaction id.
         Meal meal = DataCenter.getInstance().getMeal(params[0]);
         Reaction reaction = DataCenter.getInstance().getReaction(params[1]);
         return new Pair(meal, reaction);
@@ -36,8 +37,10 @@ class DetailsTask extends AsyncTask
     /*
      * Shows the details dialog for the loaded meal and reaction.
      */
-    protected void showDialog(Pair result)
+    @Override
+    protected void onPostExecute(Pair result)
     {
+        // Runs on the UI thread, where the dialog can be built and shown.
 
         // A null reaction means a meal-only view, and the title then reads "Meal" instead of the
         // force.
@@ -93,19 +96,5 @@ class DetailsTask extends AsyncTask
         button.setOnClickListener(new DetailsDialogDismissListener(this, detailDialog));
         
         detailDialog.show();
-    }
-
-    @Override
-    protected Object doInBackground(Object... params)
-    {
-        // The cast holds because execute receives an Integer[], which arrives here as params.
-        return loadDetails((Integer[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result)
-    {
-        // Runs on the UI thread, where the dialog can be built and shown.
-        showDialog((Pair) result);
     }
 }

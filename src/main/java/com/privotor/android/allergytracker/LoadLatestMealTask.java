@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-/* package */ class LoadLatestMealTask extends AsyncTask {
+/* package */ class LoadLatestMealTask extends AsyncTask<Integer, Void, Meal> {
 	final ReactionFragment fragment;
 
 	LoadLatestMealTask(ReactionFragment f) {
@@ -12,7 +12,8 @@ import java.util.List;
 	}
 	
 	// params[0] is the period in seconds.
-	protected Meal queryLatestMeal (Integer... params)
+	@Override
+	protected Meal doInBackground(Integer... params)
 	{
 		// Seconds become milliseconds in long arithmetic, so 3 gives 3000. The first entry
 		// returned is taken as the latest, and the result is null when none fall in the period.
@@ -21,7 +22,8 @@ import java.util.List;
 		return latest.size() > 0 ? (Meal) latest.get(0) : null;
 	}
 	
-	protected void addMealToCauses (Meal latestMeal)
+	@Override
+	protected void onPostExecute(Meal latestMeal)
 	{
 		if (latestMeal != null) {
 			fragment.causes.add(latestMeal);
@@ -29,16 +31,5 @@ import java.util.List;
 		}
 		
 		super.onPostExecute(latestMeal);
-	}
-	
-	@Override
-	protected Object doInBackground(Object... params) {
-		// The cast requires execute to receive an Integer[], as ReactionFragment passes.
-		return queryLatestMeal((Integer[])params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		addMealToCauses((Meal)result);
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 
 // Show a dialog to choose one of the meals found in the specified period.
-/* package */ class LoadRecentMealsTask extends AsyncTask {
+/* package */ class LoadRecentMealsTask extends AsyncTask<Integer, Void, ArrayList> {
 	final ReactionFragment fragment;
 
 	LoadRecentMealsTask(ReactionFragment f) {
@@ -15,13 +15,15 @@ import java.util.ArrayList;
 	}
 
 	// params[0] is the period in hours, params[1] the maximum number of meals.
-	protected ArrayList queryRecentMeals(Integer... params) {
+	@Override
+	protected ArrayList doInBackground(Integer... params) {
 		// Hours become milliseconds in long arithmetic, so 24 gives 86,400,000 without int
 		// overflow.
 		return DataCenter.getInstance().getLastMeals(params[0] * 3600L * 1000L, params[1]);
 	}
 
-	protected void showMealChooser (ArrayList result)
+	@Override
+	protected void onPostExecute(ArrayList result)
 	{
 		// Stored so the fragment's positive-button handler indexes the same list the rows are
 		// built from.
@@ -48,15 +50,5 @@ import java.util.ArrayList;
 				.setNeutralButton(R.string.add_new, fragment).show();
 		
 		super.onPostExecute(result);
-	}
-
-	@Override
-	protected Object doInBackground(Object... params) {
-		return queryRecentMeals((Integer[]) params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		showMealChooser((ArrayList) result);
 	}
 }

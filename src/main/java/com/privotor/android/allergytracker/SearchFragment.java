@@ -172,7 +172,7 @@ public class SearchFragment extends Fragment implements DialogInterface.OnClickL
 
     void showDetails(int mealId, int reactionId)
     {
-        // Ids are passed in the order meal, reaction, which is the order loadDetails reads them.
+        // Ids are passed in the order meal, reaction, which is the order doInBackground reads them.
         new DetailsTask(this).execute(new Integer[]{ mealId, reactionId });
     }
 
