@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,9 +155,9 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 		super.onStart();
 		
 		// Set click listeners
-		((ImageButton)getView().findViewById(R.id.imageButtonAddIngredient)).setOnClickListener(this);
-		((Button)getView().findViewById(R.id.buttonCancel)).setOnClickListener(this);
-		((Button)getView().findViewById(R.id.buttonSave)).setOnClickListener(this);
+		getView().findViewById(R.id.imageButtonAddIngredient).setOnClickListener(this);
+		getView().findViewById(R.id.buttonCancel).setOnClickListener(this);
+		getView().findViewById(R.id.buttonSave).setOnClickListener(this);
 		
 		// Listeners and adapters are bound again on every start, against the current view.
 		ingredientListView = ((ListView)getView().findViewById(R.id.listViewIngredients));

@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -178,9 +176,9 @@ public class ReactionFragment extends Fragment
 		causesListView.setAdapter(causesAdapter);
 		
 		// Set click listeners
-		((ImageButton)getView().findViewById(R.id.imageButtonAddCause)).setOnClickListener(this);
-		((Button)getView().findViewById(R.id.buttonCancel)).setOnClickListener(this);
-		((Button)getView().findViewById(R.id.buttonSave)).setOnClickListener(this);
+		getView().findViewById(R.id.imageButtonAddCause).setOnClickListener(this);
+		getView().findViewById(R.id.buttonCancel).setOnClickListener(this);
+		getView().findViewById(R.id.buttonSave).setOnClickListener(this);
 		
 		// Autocomplete
 		reactionDetailsHistory = new ArrayList<>(DataCenter.deserializeList(prefs().getString("textViewReactionDetails", "")));
